@@ -449,7 +449,34 @@ public class GeneralImageUtils {
         int[] histograma = luminanceHistogram(rs, bmpIn);
         timings.addSplit("Calcular histograma");
 
-        return null;
+        //3. Tabla de conversión desde la distribución acumulada (solo el canal rojo se cuenta)
+        int[] lut = new int[256];
+        int cdf = 0, cdfMin = 0;
+        for (int i = 0; i < 256; i++) {
+            cdf += histograma[i];
+            if (cdfMin == 0) cdfMin = cdf;
+            lut[i] = Math.round((cdf - cdfMin) * 255f / (w * h - cdfMin));
+        }
+        timings.addSplit("Calcular tabla");
+
+        //4. Aplicar la tabla a R, G y B de cada pixel
+        int[] pixels = new int[w * h];
+        bmpIn.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            pixels[i] = (p & 0xff000000) | lut[p >> 16 & 0xff] << 16 | lut[p >> 8 & 0xff] << 8 | lut[p & 0xff];
+        }
+        Bitmap bmpOut = bmpIn.copy(bmpIn.getConfig(), true);
+        bmpOut.setPixels(pixels, 0, w, 0, 0, w, h);
+        timings.addSplit("Ecualizar");
+
+        //Liberar el bitmap original
+        if (recyclePrevious) {
+            bmpIn.recycle();
+        }
+        timings.dumpToLog();
+
+        return bmpOut;
     }
 
 }

@@ -247,34 +247,11 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
             }
             Bitmap mBitmap = GeneralImageUtils.cropBitmap(image,areaOfInterest);
 
+            //image ya no se usa tras el recorte, así que el comprobador de exposición puede reciclarlo
+            exposureChecker.checkExposure(image, lastTVFoundReference.get());
+
             // Completes asynchronously, so a result may land after later frames have been handled.
-            tvFinder.processImage(mBitmap, deviceRotationSupplier.get()).whenComplete((tvRect, ex)->{
-                long tflowTiempo = System.currentTimeMillis() - procesadorInicio;
-                Timber.tag("TF").d("TFLite full computation time: %S",String.valueOf(tflowTiempo));
-                int degreesToRotate = GeneralImageUtils.getRotationAfterCropping(rotacionDispositivo);
-                if(tvRect!=null){
-                    lastTvDetectedTime = procesadorInicio;
-                    statistics.setLastFoundTime(timeAtEntrance);
-                    //Como la referencia que nos viene es sobre lo recortado, sumamos el recorte que se le hizo para dejarlo
-                    // con la referencia de la imagen rotada con las dimensiones del dispositivo
-                    tvRect.offset(areaOfInterest.left, areaOfInterest.top);
-                    lastTVFoundReference.set(new Rect(tvRect));
-                    Rect rotatedRect = TVFinder.rotateRect(imageSize, tvRect, 360-degreesToRotate);
-                    lastTVFoundReferenceRotated.set(rotatedRect);
-                }else{
-                    // A miss only clears the stored rectangles after ALLOWED_TIME_WITHOUT_TV ms
-                    // without a hit. The all-zero Rect built from null fails isValidRect because
-                    // left equals right.
-                    if( (procesadorInicio - lastTvDetectedTime) >= ALLOWED_TIME_WITHOUT_TV){
-                        lastTVFoundReference.set(new Rect((Rect) null));
-                        lastTVFoundReferenceRotated.set(new Rect((Rect) null));
-                    }
-                }
-                Rect lTVReferenceRotated = lastTVFoundReferenceRotated.get();
-                // The listener gets the latest rotated rectangle on every detection, including a
-                // kept or cleared one.
-                MAIN_THREAD_HANDLER.post(() -> tvListener.onTVFoundListener(lTVReferenceRotated));
-            });
+            tvFinder.processImage(mBitmap, deviceRotationSupplier.get()).whenComplete(new AutoFindTVFrameProviderLambda(this, timeAtEntrance, currentBatch.get(), procesadorInicio, areaOfInterest, imageSize));
         }
 
         // One-shot; takes priority over focus and batch work on this frame. The consumer is
@@ -366,6 +343,37 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
                 semaphore.release();
             }
         }
+    }
+
+    /**
+     * Handles a detection result; called through AutoFindTVFrameProviderLambda.
+     */
+    void onProcessResult(long time, int batchNumber, long startTime, Rect cropRect, Size cameraSize, Rect result, Throwable error) {
+        long tflowTiempo = System.currentTimeMillis() - startTime;
+        Timber.tag("TF").d("TFLite full computation time: %S",String.valueOf(tflowTiempo));
+        int degreesToRotate = GeneralImageUtils.getRotationAfterCropping(deviceRotationSupplier.get());
+        if(result!=null){
+            lastTvDetectedTime = startTime;
+            statistics.setLastFoundTime(time);
+            //Como la referencia que nos viene es sobre lo recortado, sumamos el recorte que se le hizo para dejarlo
+            // con la referencia de la imagen rotada con las dimensiones del dispositivo
+            result.offset(cropRect.left, cropRect.top);
+            lastTVFoundReference.set(new Rect(result));
+            Rect rotatedRect = TVFinder.rotateRect(cameraSize, result, 360-degreesToRotate);
+            lastTVFoundReferenceRotated.set(rotatedRect);
+        }else{
+            // A miss only clears the stored rectangles after ALLOWED_TIME_WITHOUT_TV ms
+            // without a hit. The all-zero Rect built from null fails isValidRect because
+            // left equals right.
+            if( (startTime - lastTvDetectedTime) >= ALLOWED_TIME_WITHOUT_TV){
+                lastTVFoundReference.set(new Rect((Rect) null));
+                lastTVFoundReferenceRotated.set(new Rect((Rect) null));
+            }
+        }
+        Rect lTVReferenceRotated = lastTVFoundReferenceRotated.get();
+        // The listener gets the latest rotated rectangle on every detection, including a
+        // kept or cleared one.
+        MAIN_THREAD_HANDLER.post(() -> tvListener.onTVFoundListener(lTVReferenceRotated));
     }
 
     /**
