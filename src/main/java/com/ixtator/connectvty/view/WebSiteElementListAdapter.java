@@ -83,7 +83,7 @@ public class WebSiteElementListAdapter extends ArrayAdapter<WebSiteElement> impl
 
         // The tinted circle serves as both placeholder and error image, so a row whose icon is
         // loading or fails to load shows a circle in its color.
-        LayerDrawable circleDrawable = (LayerDrawable) getContext().getResources().getDrawable(R.drawable.connectvty_icon_round);
+        LayerDrawable circleDrawable = (LayerDrawable) getContext().getResources().getDrawable(R.drawable.connectvty_icon_round).mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) circleDrawable.findDrawableByLayerId(R.id.screenizer_icon_round_circle);
         gradientDrawable.setColor(elementColor);
 

@@ -145,7 +145,7 @@ public class GeneralImageUtils {
         // scaleFactor is an int, so the blurred image keeps its size at 1 and can only grow, e.g.
         // 2 doubles each side.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scaleFactor), Math.round(bitmap.getHeight() * scaleFactor), false);
-        Bitmap newBitmap = Bitmap.createBitmap(scaledBitmap);
+        Bitmap newBitmap = scaledBitmap.copy(scaledBitmap.getConfig(), true);
 
         RenderScript rsScript = RenderScript.create(context);
         ScriptIntrinsicBlur blurFilter = ScriptIntrinsicBlur.create(rsScript, Element.U8_4(rsScript));
@@ -215,7 +215,7 @@ public class GeneralImageUtils {
         Bitmap newBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 
         //Liberar el bitmap original
-        if (recyclePrevious) {
+        if (recyclePrevious && newBitmap != source) {
             source.recycle();
         }
 
@@ -231,7 +231,7 @@ public class GeneralImageUtils {
         Bitmap newBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 
         //Liberar el bitmap original
-        if (recyclePrevious) {
+        if (recyclePrevious && newBitmap != source) {
             source.recycle();
         }
 

@@ -219,7 +219,7 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
                     .setSessionNumber(sessionNumber)
                     .setImageRatio((float) image.getWidth() / (float) image.getHeight())
                     .setNumberInBatch(frame.getNumberInBatch())
-                    .setAdditionalParameters(globalParameters)
+                    .setAdditionalParameters(new HashMap<>(globalParameters))
                     .addAdditionalParameters(frame.getLogProperties())
                     .createServerRequest();
 

@@ -1,0 +1,52 @@
+package com.ixtator.connectvty.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtator.connectvty.R;
+import com.ixtator.connectvty.utils.client.WebSiteElementBuilder;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebSiteElementListAdapterTest {
+
+    @Test
+    public void rowsShowTextsAndTintedCircle() {
+        Application app = RuntimeEnvironment.getApplication();
+        ListView parent = new ListView(app);
+        WebSiteElementListAdapter a = new WebSiteElementListAdapter(app, Arrays.asList(
+                new WebSiteElementBuilder().setName("BBC").setDesc("news").createWebSiteElement(),
+                new WebSiteElementBuilder().setName("Netflix").setDesc("films").setColor("#E50914").createWebSiteElement()));
+        View r0 = a.getView(0, null, parent), r1 = a.getView(1, null, parent);
+        check(r0, "BBC", "news", app.getColor(R.color.colorPrimary));
+        check(r1, "Netflix", "films", Color.parseColor("#E50914"));
+        // a recycled row keeps its holder and shows the new element
+        Object holder = r0.getTag();
+        assertSame(r0, a.getView(1, r0, parent));
+        assertSame(holder, r0.getTag());
+        check(r0, "Netflix", "films", Color.parseColor("#E50914"));
+    }
+
+    private static void check(View row, String title, String desc, int color) {
+        assertEquals(title, ((TextView) row.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(desc, ((TextView) row.findViewById(R.id.description_text)).getText().toString());
+        LayerDrawable d = (LayerDrawable) ((ImageView) row.findViewById(R.id.icon_image)).getDrawable();
+        GradientDrawable circle = (GradientDrawable) d.findDrawableByLayerId(R.id.screenizer_icon_round_circle);
+        assertEquals(color, circle.getColor().getDefaultColor());
+    }
+}
