@@ -10,7 +10,8 @@ public class FirebasePerformance {
         return INSTANCE;
     }
 
+    // Nothing reads a trace's name, so it is not kept.
     public Trace newTrace(String name) {
-        return new Trace(name);
+        return new Trace();
     }
 }

@@ -40,12 +40,8 @@ public class ClassificationServer {
         server.start();
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public String getUrl() {
-        return "http://localhost:" + getPort() + "/";
+        return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {

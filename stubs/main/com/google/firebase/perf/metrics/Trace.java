@@ -1,16 +1,11 @@
-// Stand-in for Firebase Performance's Trace: a named trace holding long metrics in memory.
+// Stand-in for Firebase Performance's Trace: a trace holding long metrics in memory.
 package com.google.firebase.perf.metrics;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class Trace {
-    private final String name;
     private final Map<String, Long> metrics = new HashMap<>();
-
-    public Trace(String name) {
-        this.name = name;
-    }
 
     // Nothing reads the trace's timing, so start and stop record none.
     public void start() {
