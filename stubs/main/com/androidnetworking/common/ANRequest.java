@@ -1,5 +1,7 @@
 // Stand-in for Fast Android Networking's ANRequest and its builders: runs one HTTP call through OkHttp
-// off the calling thread, reports the time taken and hands the answer (or an ANError) to a listener.
+// off the calling thread, reports the time taken and hands the answer (or an ANError) to a listener. The raw
+// response comes whatever its status; the parsed form turns a non-2xx answer into an ANError, and a bad URL
+// is an ANError like any other failed call.
 package com.androidnetworking.common;
 
 import com.androidnetworking.error.ANError;
@@ -21,13 +23,15 @@ import okhttp3.ResponseBody;
 
 public class ANRequest {
     private final OkHttpClient client;
-    private final Request request;
+    private final String url;
+    private final RequestBody body;
     private final Executor executor;
     private AnalyticsListener analyticsListener;
 
-    private ANRequest(OkHttpClient client, Request request, Executor executor) {
+    private ANRequest(OkHttpClient client, String url, RequestBody body, Executor executor) {
         this.client = client;
-        this.request = request;
+        this.url = url;
+        this.body = body;
         this.executor = executor;
     }
 
@@ -42,8 +46,12 @@ public class ANRequest {
     }
 
     public <T> void getAsObject(Class<T> type, ParsedRequestListener<T> listener) {
-        send((response, body) -> new Gson().fromJson(new String(body, StandardCharsets.UTF_8), type),
-                listener::onResponse, listener::onError);
+        send((response, body) -> {
+            if (!response.isSuccessful()) {
+                throw new ANError("HTTP " + response.code());
+            }
+            return new Gson().fromJson(new String(body, StandardCharsets.UTF_8), type);
+        }, listener::onResponse, listener::onError);
     }
 
     private interface Reader<T> {
@@ -56,17 +64,15 @@ public class ANRequest {
         runner.execute(() -> {
             long start = System.currentTimeMillis();
             T result;
-            try (Response response = client.newCall(request).execute()) {
-                byte[] body = response.body().bytes();
+            try (Response response = client.newCall(new Request.Builder().url(url)
+                    .method(body == null ? "GET" : "POST", body).build()).execute()) {
+                byte[] received = response.body().bytes();
                 if (analyticsListener != null) {
                     analyticsListener.onReceived(System.currentTimeMillis() - start,
-                            request.body() == null ? 0 : request.body().contentLength(), body.length,
+                            body == null ? 0 : body.contentLength(), received.length,
                             response.networkResponse() == null);
                 }
-                if (!response.isSuccessful()) {
-                    throw new ANError("HTTP " + response.code());
-                }
-                result = reader.read(response, body);
+                result = reader.read(response, received);
             } catch (Exception e) {
                 onError.accept(e instanceof ANError ? (ANError) e : new ANError(e));
                 return;
@@ -77,7 +83,7 @@ public class ANRequest {
 
     public static class Builder {
         private final OkHttpClient client;
-        private final Request.Builder request;
+        private final String url;
         private final boolean post;
         private String body = "";
         private String contentType = "application/json; charset=utf-8";
@@ -85,7 +91,7 @@ public class ANRequest {
 
         public Builder(OkHttpClient client, String url, boolean post) {
             this.client = client;
-            this.request = new Request.Builder().url(url);
+            this.url = url;
             this.post = post;
         }
 
@@ -105,10 +111,7 @@ public class ANRequest {
         }
 
         public ANRequest build() {
-            if (post) {
-                request.post(RequestBody.create(body, MediaType.get(contentType)));
-            }
-            return new ANRequest(client, request.build(), executor);
+            return new ANRequest(client, url, post ? RequestBody.create(body, MediaType.get(contentType)) : null, executor);
         }
     }
 }

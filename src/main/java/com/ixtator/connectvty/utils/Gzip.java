@@ -53,11 +53,10 @@ public class Gzip {
         GZIPInputStream gis = new GZIPInputStream(is);
         BufferedReader r = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
         StringBuilder sb = new StringBuilder();
-        String line;
-        // readLine drops line terminators, so a multi-line original comes back with its lines
-        // joined and no separator.
-        while ((line = r.readLine()) != null) {
-            sb.append(line);
+        char[] buffer = new char[4096];
+        int read;
+        while ((read = r.read(buffer)) != -1) {
+            sb.append(buffer, 0, read);
         }
 
         r.close();

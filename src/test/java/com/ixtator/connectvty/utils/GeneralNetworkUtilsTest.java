@@ -5,6 +5,13 @@ import static org.junit.Assert.*;
 
 import com.androidnetworking.error.ANError;
 import com.ixtator.connectvty.stubs.ClassificationServer;
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +33,26 @@ public class GeneralNetworkUtilsTest {
         } catch (RuntimeException e) {
             assertTrue(e.getCause() instanceof ANError);
         }
+    }
+
+    @Test
+    public void pingOfAMissingPageGivesItsTimeAndNothingElse() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        try {
+            assertTrue(GeneralNetworkUtils.ping("http://localhost:" + server.getAddress().getPort() + "/")
+                    .timeout(5, SECONDS).blockingGet() >= 0);
+            Thread.sleep(200);
+        } finally {
+            RxJavaPlugins.reset();
+            server.stop(0);
+        }
+        assertTrue(undelivered.toString(), undelivered.isEmpty());
     }
 }

@@ -19,6 +19,8 @@ public class GzipTest {
         String c = Gzip.compress(text);
         assertNotEquals(text, c);
         assertEquals(text, Gzip.decompress(Base64.decode(c, Base64.DEFAULT)));
+        String lines = "line1\nline2\r\nline3\n";
+        assertEquals(lines, Gzip.decompress(Base64.decode(Gzip.compress(lines), Base64.DEFAULT)));
         assertNull(Gzip.compress(null));
         assertEquals("", Gzip.compress(""));
     }

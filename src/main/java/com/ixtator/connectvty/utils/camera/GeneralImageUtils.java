@@ -455,7 +455,8 @@ public class GeneralImageUtils {
         for (int i = 0; i < 256; i++) {
             cdf += histograma[i];
             if (cdfMin == 0) cdfMin = cdf;
-            lut[i] = Math.round((cdf - cdfMin) * 255f / (w * h - cdfMin));
+            // A single-level image has nothing to spread: it keeps its levels
+            lut[i] = cdfMin == w * h ? i : Math.round((cdf - cdfMin) * 255f / (w * h - cdfMin));
         }
         timings.addSplit("Calcular tabla");
 

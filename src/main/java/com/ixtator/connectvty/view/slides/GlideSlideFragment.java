@@ -39,7 +39,7 @@ public class GlideSlideFragment extends Fragment implements ISlideBackgroundColo
         return glideSlideFragment;
     }
 
-    private  GlideSlideFragment()
+    public GlideSlideFragment()
     {
     }
 

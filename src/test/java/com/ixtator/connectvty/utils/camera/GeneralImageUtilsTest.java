@@ -184,6 +184,10 @@ public class GeneralImageUtilsTest {
         assertTrue(Color.red(eq.getPixel(1, 2)) > Color.red(eq.getPixel(0, 2)));
         assertFalse(g.equalizeImage(rs, narrow, true).isRecycled());
         assertTrue(narrow.isRecycled());
+        // a single-level image comes back unchanged
+        Bitmap flat = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        flat.eraseColor(Color.rgb(128, 128, 128));
+        assertEquals(Color.rgb(128, 128, 128), g.equalizeImage(rs, flat, false).getPixel(2, 2));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.ixtator.connectvty.utils.client;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
+import android.os.Bundle;
 import android.os.Parcel;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Test;
@@ -25,6 +27,15 @@ public class WebSiteElementTest {
         WebSiteElement c = WebSiteElement.CREATOR.createFromParcel(p);
         assertEquals(asList("n", "d", "u", "i", "VIDEO", "#fff", d), asList(c.getName(), c.getDesc(),
                 c.getUrl(), c.getIconURL(), c.getType(), c.getColor(), c.getCreationDate()));
+    }
+
+    @Test
+    public void bundleOfElementsHoldsNoFileDescriptors() {
+        ArrayList<WebSiteElement> sites = new ArrayList<>();
+        for (int i = 0; i < 16; i++) sites.add(new WebSiteElementBuilder().setName("n" + i).createWebSiteElement());
+        Bundle b = new Bundle();
+        b.putParcelableArrayList("sites", sites);
+        assertFalse(b.hasFileDescriptors());
     }
 
     @Test

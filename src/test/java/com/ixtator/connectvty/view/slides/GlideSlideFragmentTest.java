@@ -1,10 +1,14 @@
 package com.ixtator.connectvty.view.slides;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.paolorotolo.appintro.AppIntro2;
@@ -15,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlideSlideFragmentTest {
 
-    private final AppIntro2 intro = Robolectric.buildActivity(AppIntro2.class).setup().get();
+    private final ActivityController<AppIntro2> host = Robolectric.buildActivity(AppIntro2.class).setup();
+    private final AppIntro2 intro = host.get();
 
     @Test
     public void slideShowsItsTextsAndColoursAndTakesNewBackground() {
@@ -32,6 +38,20 @@ public class GlideSlideFragmentTest {
         f.setBackgroundColor(Color.RED);
         assertEquals(Color.RED, background(v));
         assertEquals(Color.RED, intro.getBarColor());
+    }
+
+    @Test
+    public void slideLoadsItsDrawableAndOutlivesItsHostsRecreation() throws Exception {
+        View v = show(new GlideSlideBuilder(intro).setTitulo("Apunta a la tele")
+                .setDrawable(R.drawable.connectvty_icon_round)).requireView();
+        ImageView image = v.findViewById(R.id.image);
+        for (long end = System.currentTimeMillis() + 5000; image.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(image.getDrawable());
+        View again = host.recreate().get().findViewById(R.id.main);
+        check(again, R.id.title, "Apunta a la tele", Color.WHITE);
     }
 
     @Test

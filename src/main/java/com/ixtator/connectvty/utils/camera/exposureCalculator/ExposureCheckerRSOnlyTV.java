@@ -71,9 +71,9 @@ public class ExposureCheckerRSOnlyTV implements IExposureChecker {
             rectTV.round(rectTVInt);
             Bitmap cropRect = GeneralImageUtils.cropBitmap(src, rectTVInt);
             timingLogger.addSplit("Get Image and Crop rectangle");
-            // Divisor for the mean. For example, a rect from 0 to 101 wide and 0 to 51 tall gives
-            // 100 * 50 = 5000.
-            float amounTVPixels = (rectTV.right - rectTV.left - 1) * (rectTV.bottom - rectTV.top - 1);
+            // Divisor for the mean: the TV's pixel count. For example, a rect from 0 to 100 wide
+            // and 0 to 50 tall gives 100 * 50 = 5000.
+            float amounTVPixels = (rectTV.right - rectTV.left) * (rectTV.bottom - rectTV.top);
             timingLogger.addSplit("Prepare Script execution");
             int[] histogramTV = GeneralImageUtils.luminanceHistogram(renderScript, cropRect);
             // Recycle only after the histogram is built, because it reads cropRect and cropRect

@@ -64,8 +64,8 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
             if(tvRect == null || tvRect.width() == 0 || tvRect.height() == 0) return;
             Bitmap cropRect = GeneralImageUtils.cropBitmap(src, tvRect);
             timingLogger.addSplit("Get Image and Crop rectangle");
-            // Divisor for the mean. For example, a 101 x 51 rect gives 100 * 50 = 5000.
-            float amounTVPixels = (tvRect.right - tvRect.left - 1) * (tvRect.bottom - tvRect.top - 1);
+            // Divisor for the mean: the TV's pixel count. For example, a 100 x 50 rect gives 5000.
+            float amounTVPixels = (tvRect.right - tvRect.left) * (tvRect.bottom - tvRect.top);
             timingLogger.addSplit("Prepare Script execution");
             int[] histogramTV = GeneralImageUtils.luminanceHistogram(renderScript, cropRect);
             // Recycle only after the histogram is built from the crop.
@@ -130,7 +130,7 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
             Bitmap cropRect = GeneralImageUtils.cropBitmap(src, rectTVInt);
             timingLogger.addSplit("Get Image and Crop rectangle");
             // Uses the unrounded float edges, while the crop uses the rounded rect.
-            float amounTVPixels = (rectTV.right - rectTV.left - 1) * (rectTV.bottom - rectTV.top - 1);
+            float amounTVPixels = (rectTV.right - rectTV.left) * (rectTV.bottom - rectTV.top);
             timingLogger.addSplit("Prepare Script execution");
             int[] histogramTV = GeneralImageUtils.luminanceHistogram(renderScript, cropRect);
             src.recycle();

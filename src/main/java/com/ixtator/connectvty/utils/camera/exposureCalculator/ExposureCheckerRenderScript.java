@@ -60,7 +60,7 @@ public class ExposureCheckerRenderScript implements IExposureChecker {
             rectTV.round(rectTVInt);
             Bitmap cropRect = GeneralImageUtils.cropBitmap(src, rectTVInt);
             timingLogger.addSplit("Get Image and Crop rectangle");
-            float amounTVPixels = (rectTV.right - rectTV.left - 1) * (rectTV.bottom - rectTV.top - 1);
+            float amounTVPixels = (rectTV.right - rectTV.left) * (rectTV.bottom - rectTV.top);
             // Whole-frame pixel count, used as the divisor for meanValueOut.
             float amounTotalPixels = src.getWidth() * src.getHeight();
             timingLogger.addSplit("Prepare Script execution");

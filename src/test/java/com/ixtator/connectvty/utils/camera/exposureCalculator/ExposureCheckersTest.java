@@ -94,6 +94,21 @@ public class ExposureCheckersTest {
     }
 
     @Test
+    public void inBandTVGivesNoCall() throws Exception {
+        answer = Completable.complete();
+        for (int kind = 0; kind < 3; kind++) {
+            calls.clear();
+            IExposureChecker c = checker(kind);
+            c.setExposureCompensationRange(-6, 6);
+            check(c, kind, 100, true); // red 98 over the TV's 80x60 pixels, inside 50..100
+            Thread.sleep(450);
+            check(c, kind, 20, true);
+            await(1);
+            assertEquals("kind " + kind, asList(1), calls);
+        }
+    }
+
+    @Test
     public void selectorsFollowTheirBands() {
         IntRange r = new IntRange(-6, 6);
         assertEquals(1, NewExposureSelector.OnlyTVLinearProportion(r, 0, 30)); // target 60: 30 / (225 / 6)

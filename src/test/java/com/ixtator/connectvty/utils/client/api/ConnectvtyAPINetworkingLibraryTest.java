@@ -91,7 +91,7 @@ public class ConnectvtyAPINetworkingLibraryTest {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
             try { Thread.sleep(delay); } catch (InterruptedException e) { }
             byte[] body = answer.getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(answer.equals("500") ? 500 : 200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -124,12 +124,13 @@ public class ConnectvtyAPINetworkingLibraryTest {
         ServerSocket closed = new ServerSocket(0, 1, null);
         closed.close();
         String[] answers = {st("ERROR"), st("CLASSIFICATION_ERROR"), st("TV_NOT_FOUND"), rej("TOO_BUSY"),
-                rej("CONN_TOO_SLOW"), rej("INCORR_PARAM"), rej("NEW_REASON"), "{}", st("NEW_STATUS"), "", "refused", "slow"};
+                rej("CONN_TOO_SLOW"), rej("INCORR_PARAM"), rej("NEW_REASON"), "{}", st("NEW_STATUS"), "", "500", "not a url", "refused", "slow"};
         int[] codes = {DEFAULT_ERROR, CLASSIFICATION_ERROR, TV_NOT_FOUND, TOO_BUSY,
-                CONN_TOO_SLOW, INCORR_PARAM, REQUEST_REJECTED, RESPONSE_MALFORMED, UNKNOWN, DEFAULT_ERROR, UNKNOWN, TIMEOUT};
+                CONN_TOO_SLOW, INCORR_PARAM, REQUEST_REJECTED, RESPONSE_MALFORMED, UNKNOWN, DEFAULT_ERROR, UNKNOWN, UNKNOWN, UNKNOWN, TIMEOUT};
         for (int i = 0; i < answers.length; i++) {
             answer = answers[i];
-            api.setServerUrl(answer.equals("refused") ? "http://localhost:" + closed.getLocalPort() + "/" : url);
+            api.setServerUrl(answer.equals("refused") ? "http://localhost:" + closed.getLocalPort() + "/"
+                    : answer.equals("not a url") ? answer : url);
             delay = answer.equals("slow") ? Constants.ServerConnection.CONNECTION_TIMEOUT + 500 : 0;
             got.clear();
             api.beginSession(app, "tok");
