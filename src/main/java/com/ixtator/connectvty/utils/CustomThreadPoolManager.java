@@ -60,7 +60,9 @@ public class CustomThreadPoolManager {
      */
     public Future addTaskToQueue(Runnable task){
         Future future=executorService.submit(task);
-        mRunningTaskList.add(future);
+        synchronized (this){
+            mRunningTaskList.add(future);
+        }
         return future;
     }
 

@@ -26,7 +26,7 @@ public class GeneralNetworkUtils{
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
                     public void onResponse(Response response) {
-
+                        response.close();
                     }
 
                     @Override

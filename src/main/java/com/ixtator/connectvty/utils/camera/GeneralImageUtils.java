@@ -158,6 +158,7 @@ public class GeneralImageUtils {
         blurFilter.setInput(inputBuffer);
         blurFilter.forEach(outputBuffer);
         outputBuffer.copyTo(newBitmap);
+        rsScript.destroy();
 
         // Liberar el bitmap original
         if (recyclePrevious) {

@@ -105,6 +105,8 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
                         .subscribe(() -> {
                             Timber.tag(TAG).d("SuggestedCompensation: %s", suggestedCompensation);
                             currentExposureCompensation = suggestedCompensation;
+                        }, (Throwable t) -> {
+                            // Logged above; the old value is kept.
                         });
             }
             timingLogger.dumpToLog();
@@ -124,7 +126,10 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
             // Reading and translating TV from image
             RectF rectTV = TVFinder.apply(src);
             // No TV found in this frame, so there is nothing to adjust.
-            if (rectTV == null) return;
+            if (rectTV == null) {
+                src.recycle();
+                return;
+            }
             Rect rectTVInt = new Rect();
             rectTV.round(rectTVInt);
             Bitmap cropRect = GeneralImageUtils.cropBitmap(src, rectTVInt);
@@ -165,6 +170,8 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
                         .subscribe(() -> {
                             Timber.tag(TAG).d("SuggestedCompensation: %s", suggestedCompensation);
                             currentExposureCompensation = suggestedCompensation;
+                        }, (Throwable t) -> {
+                            // Logged above; the old value is kept.
                         });
             }
             timingLogger.dumpToLog();

@@ -56,6 +56,11 @@ public class ExposureCheckerRenderScript implements IExposureChecker {
             Bitmap src = frameToBitmapFunction.apply(frame, isoValue);
             // Reading and translating TV from image
             RectF rectTV = TVFinder.apply(src);
+            // No TV found in this frame, so there is nothing to adjust.
+            if (rectTV == null) {
+                src.recycle();
+                return;
+            }
             Rect rectTVInt = new Rect();
             rectTV.round(rectTVInt);
             Bitmap cropRect = GeneralImageUtils.cropBitmap(src, rectTVInt);
@@ -94,6 +99,8 @@ public class ExposureCheckerRenderScript implements IExposureChecker {
                         .subscribe(() -> {
                             Timber.tag(TAG).i("SuggestedCompensation: "+newCompensation);
                             currentExposureCompensation = newCompensation;
+                        }, (Throwable t) -> {
+                            // Logged above; the old value is kept.
                         });
             }
             timingLogger.dumpToLog();

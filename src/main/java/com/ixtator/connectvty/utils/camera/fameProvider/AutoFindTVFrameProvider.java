@@ -118,9 +118,12 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
         this.centerInside = centerInside;
 
         // A single worker thread, so image tasks run one at a time in submission order. Pending
-        // ones wait in callableQueue, which cancelAllTasks clears.
-        executorService = new ThreadPoolExecutor(NUMBER_OF_THREADS, NUMBER_OF_THREADS,
+        // ones wait in callableQueue, which cancelAllTasks clears. The worker ends after
+        // KEEP_ALIVE_TIME idle, so a discarded provider leaves no thread behind.
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(NUMBER_OF_THREADS, NUMBER_OF_THREADS,
                 KEEP_ALIVE_TIME, KEE_ALIVE_TIME_UNIT, callableQueue, new BackgroundThreadFactory());
+        executor.allowCoreThreadTimeOut(true);
+        executorService = executor;
 
         statistics = new DetectorStatistics();
         this.tvNotFoundListener = tvNotFoundListener;
@@ -152,12 +155,12 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
             cancelAllTasks();
             ExposureExecutorThreadSingleManager.getUnicaInstancia().cancelTask();
             working.set(false);
-            semaphore.release();
             this.batchSize.set(batchSize);
             this.delay = timeBetweenFrames;
             currentBatch.incrementAndGet();
             numInBatch.set(1);
             working.set(true);
+            semaphore.release();
             emitter.onComplete();
         });
     }
@@ -281,6 +284,7 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
                 semaphore.acquire();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
             if (!working.get()) {
                 semaphore.release();

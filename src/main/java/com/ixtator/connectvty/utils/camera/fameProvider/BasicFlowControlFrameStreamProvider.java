@@ -109,9 +109,11 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
         currentBatch = new AtomicInteger(1);
         lastCancelledBatch = new AtomicInteger(0);
         this.exposureChecker = exposureChecker;
-        // Core and max sizes are equal, and core threads are not allowed to time out, so the
-        // keep-alive values do not shrink the pool.
-        executorService = new ThreadPoolExecutor(NUMBER_OF_THREADS, NUMBER_OF_THREADS, KEEP_ALIVE_TIME, KEE_ALIVE_TIME_UNIT, callableQueue, new BackgroundThreadFactory());;
+        // Core and max sizes are equal; core threads may time out, so an idle pool ends its
+        // thread after the keep-alive time and a discarded provider leaves none behind.
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(NUMBER_OF_THREADS, NUMBER_OF_THREADS, KEEP_ALIVE_TIME, KEE_ALIVE_TIME_UNIT, callableQueue, new BackgroundThreadFactory());;
+        executor.allowCoreThreadTimeOut(true);
+        executorService = executor;
     }
 
 
@@ -166,20 +168,21 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
 
     @Override
     public Completable startStream(int batchSize, long delay) throws Exception {
-        // Nothing runs until subscription. Old work is drained under the semaphore before the new
-        // parameters are set. Incrementing currentBatch puts the new batch above
-        // lastCancelledBatch, so its results pass the filters.
+        // Nothing runs until subscription. Old work is drained and the new parameters are set
+        // under the semaphore, so a cancelStream meanwhile waits and then stops the new batch.
+        // Incrementing currentBatch puts the new batch above lastCancelledBatch, so its results
+        // pass the filters.
         return Completable.create(emitter -> {
             semaphore.acquire();
             cancelAllTasks();
             ExposureExecutorThreadSingleManager.getUnicaInstancia().cancelTask();
             working.set(false);
-            semaphore.release();
             this.batchSize.set(batchSize);
             this.delay = delay;
             currentBatch.incrementAndGet();
             numInBatch.set(1);
             working.set(true);
+            semaphore.release();
             emitter.onComplete();
         });
     }
@@ -247,6 +250,7 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
             semaphore.acquire();
         } catch (InterruptedException ignored) {
             ignored.printStackTrace();
+            return;
         }
 
         if (!working.get()) {

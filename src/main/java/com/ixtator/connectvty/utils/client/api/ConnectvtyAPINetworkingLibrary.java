@@ -208,6 +208,7 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
             Crashlytics.log("Comienza el procesamiento del frame " + frame.getNumberInBatch() + " del lote " + frame.getBatchNumber() + " en el HILO " + Thread.currentThread().getName());
             Bitmap image = frame.getImage();
             String encodeImage = getEncodeImage(image);
+            float imageRatio = (float) image.getWidth() / (float) image.getHeight();
 
             image.recycle();
 
@@ -217,7 +218,7 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
                     .setCreationTime(frame.getCreationTime())
                     .setImagenBse64(encodeImage)
                     .setSessionNumber(sessionNumber)
-                    .setImageRatio((float) image.getWidth() / (float) image.getHeight())
+                    .setImageRatio(imageRatio)
                     .setNumberInBatch(frame.getNumberInBatch())
                     .setAdditionalParameters(new HashMap<>(globalParameters))
                     .addAdditionalParameters(frame.getLogProperties())

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.renderscript.RenderScript;
@@ -16,10 +17,12 @@ import com.ixtator.connectvty.utils.camera.GeneralImageUtils;
 import io.fotoapparat.parameter.Resolution;
 import io.fotoapparat.preview.Frame;
 import io.reactivex.Completable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.ranges.IntRange;
 
@@ -63,6 +66,8 @@ public class ExposureCheckersTest {
 
     @Test
     public void checkersMoveTheCompensationTowardsTheBandOnceApplied() throws Exception {
+        List<Throwable> unhandled = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
         IExposureChecker dummy = checker(4);
         dummy.setExposureCompensationRange(-6, 6);
         check(dummy, 4, 20, true);
@@ -91,6 +96,20 @@ public class ExposureCheckersTest {
             assertEquals("kind " + kind, 4, calls.size());
             assertTrue("kind " + kind, calls.get(3) < 0);
         }
+        RxJavaPlugins.reset();
+        assertEquals(asList(), unhandled); // a failed apply is consumed, not sent to the global hook
+    }
+
+    @Test
+    public void frameWithoutTVIsDroppedAndRecycled() throws Exception {
+        IExposureChecker c = checker(3);
+        c.setExposureCompensationRange(-6, 6);
+        RenderScript rs = RenderScript.create(app);
+        AtomicReference<Bitmap> src = new AtomicReference<>();
+        c.checkExposure(frame(20), 0, (f, r) -> { src.set(GeneralImageUtils.yuvToRgb(rs, f)); return src.get(); }, b -> null);
+        for (long end = System.currentTimeMillis() + 3000; (src.get() == null || !src.get().isRecycled()) && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        assertTrue(src.get().isRecycled());
+        assertEquals(asList(), calls);
     }
 
     @Test

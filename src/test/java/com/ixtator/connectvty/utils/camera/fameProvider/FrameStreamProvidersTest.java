@@ -5,6 +5,7 @@ import static com.ixtator.connectvty.utils.camera.exposureCalculator.ExposureChe
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import io.reactivex.Completable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -40,6 +43,7 @@ public class FrameStreamProvidersTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Size camera = new Size(160, 240);
     private final List<Object> served = new ArrayList<>(), notFound = new ArrayList<>();
+    private final Set<Thread> workers = ConcurrentHashMap.newKeySet(); // the providers' own threads
 
     private static void feed(FrameProcessor p, io.fotoapparat.preview.Frame f, long ms, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
@@ -69,7 +73,7 @@ public class FrameStreamProvidersTest {
     }
 
     private AutoFindTVFrameProvider autoFind(AtomicReference<Rect> tv, int rotation, Size cam, ExposureCheckerRSOnlyTVv2 c) {
-        return new AutoFindTVFrameProviderBuilder().setContext(app).setTvListener(tv::set).setDeviceRotationSupplier(() -> rotation)
+        return new AutoFindTVFrameProviderBuilder().setContext(app).setTvListener(tv::set).setDeviceRotationSupplier(() -> { if (Thread.currentThread().getName().matches("CustomThread\\d+")) workers.add(Thread.currentThread()); return rotation; })
                 .setExposureChecker(c).setCameraSizeSupplier(() -> cam).setTVNotFoundListener(notFound::add).createAutoFindTVFrameProvider();
     }
 
@@ -117,6 +121,9 @@ public class FrameStreamProvidersTest {
         feed(p, f, 250, () -> false);
         assertEquals(asList(asList(160, 240), new RectF(TV)), served);
         batch(p, f, 3, 150, 80, 60, true);
+        assertFalse(workers.isEmpty());
+        Thread.sleep(4500); // past the worker's keep-alive time
+        for (Thread worker : workers) assertFalse(worker.getName(), worker.isAlive());
     }
 
     @Test
