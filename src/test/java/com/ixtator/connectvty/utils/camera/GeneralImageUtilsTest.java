@@ -128,6 +128,8 @@ public class GeneralImageUtilsTest {
         assertEquals(Color.RED, r180.getPixel(34, 14));
         assertEquals(Color.GREEN, r180.getPixel(5, 5));
         assertTrue(r.isRecycled());
+        // adapted angle 0 on an immutable bitmap gives back that bitmap, so it stays usable
+        assertFalse(rotateBitmap(r90.copy(r90.getConfig(), false), 0, -90, d -> d + 90, true).isRecycled());
     }
 
     @Test
