@@ -67,7 +67,7 @@ public class ClassificationServer {
         BufferedImage image;
         try {
             request = gson.fromJson(json, ServerRequest.class);
-            byte[] jpeg = Base64.getMimeDecoder().decode(request.getImagenBse64());
+            byte[] jpeg = Base64.getMimeDecoder().decode(request.getImagenBase64());
             image = jpeg.length > 1 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8
                     ? ImageIO.read(new ByteArrayInputStream(jpeg)) : null;
         } catch (RuntimeException | IOException e) {

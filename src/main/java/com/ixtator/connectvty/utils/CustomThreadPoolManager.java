@@ -26,7 +26,7 @@ public class CustomThreadPoolManager {
     private List<Future> mRunningTaskList=new ArrayList<>();
 
     private int KEEP_ALIVE_TIME=4; // in seconds
-    private TimeUnit KEE_ALIVE_TIME_UNIT=TimeUnit.SECONDS;
+    private TimeUnit KEEP_ALIVE_TIME_UNIT=TimeUnit.SECONDS;
 
     /**
      * With 4 cores and a limit of 6: core size 4, maximum 6. Because the queue is unbounded, the
@@ -38,7 +38,7 @@ public class CustomThreadPoolManager {
                 Math.min(NUMBER_OF_CORES, threadLimit),
                 Math.min(NUMBER_OF_CORES*2, threadLimit),
                 KEEP_ALIVE_TIME,
-                KEE_ALIVE_TIME_UNIT,
+                KEEP_ALIVE_TIME_UNIT,
                 runnableQueue,
                 new BackgroundThreadFactory());
     }

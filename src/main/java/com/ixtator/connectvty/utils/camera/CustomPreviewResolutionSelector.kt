@@ -3,10 +3,10 @@ package com.ixtator.connectvty.utils.camera
 import io.fotoapparat.parameter.Resolution
 import kotlin.math.abs
 
-fun exactResolution(width: Int, heigth: Int): Iterable<Resolution>.() -> Resolution? {
+fun exactResolution(width: Int, height: Int): Iterable<Resolution>.() -> Resolution? {
     return {
         // Null unless some resolution matches both width and height exactly.
-        filter { it.width == width && heigth == it.height }.maxByOrNull { it.width.compareTo(0) }
+        filter { it.width == width && height == it.height }.maxByOrNull { it.width.compareTo(0) }
     }
 }
 

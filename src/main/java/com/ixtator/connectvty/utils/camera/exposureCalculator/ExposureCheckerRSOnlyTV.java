@@ -76,7 +76,7 @@ public class ExposureCheckerRSOnlyTV implements IExposureChecker {
             timingLogger.addSplit("Get Image and Crop rectangle");
             // Divisor for the mean: the TV's pixel count. For example, a rect from 0 to 100 wide
             // and 0 to 50 tall gives 100 * 50 = 5000.
-            float amounTVPixels = (rectTV.right - rectTV.left) * (rectTV.bottom - rectTV.top);
+            float amountTVPixels = (rectTV.right - rectTV.left) * (rectTV.bottom - rectTV.top);
             timingLogger.addSplit("Prepare Script execution");
             int[] histogramTV = GeneralImageUtils.luminanceHistogram(renderScript, cropRect);
             // Recycle only after the histogram is built, because it reads cropRect and cropRect
@@ -88,7 +88,7 @@ public class ExposureCheckerRSOnlyTV implements IExposureChecker {
             // Bin 0 adds nothing to the sum, so starting at 1 skips only a zero term. The result
             // is a mean luminance on the 0–255 scale.
             for (int i = 1; i < 256; i++) {
-                meanValueIn += (histogramTV[i] * i) / amounTVPixels;
+                meanValueIn += (histogramTV[i] * i) / amountTVPixels;
             }
             Timber.tag(TAG).v("Rectangle: %s\nhistogramTV: %s\nmeanValueIn: %s", rectTV.toString(), Arrays.toString(histogramTV), meanValueIn);
             timingLogger.addSplit("Calculate mean values");

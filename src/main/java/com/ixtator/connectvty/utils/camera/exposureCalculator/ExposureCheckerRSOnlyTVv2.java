@@ -65,7 +65,7 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
             Bitmap cropRect = GeneralImageUtils.cropBitmap(src, tvRect);
             timingLogger.addSplit("Get Image and Crop rectangle");
             // Divisor for the mean: the TV's pixel count. For example, a 100 x 50 rect gives 5000.
-            float amounTVPixels = (tvRect.right - tvRect.left) * (tvRect.bottom - tvRect.top);
+            float amountTVPixels = (tvRect.right - tvRect.left) * (tvRect.bottom - tvRect.top);
             timingLogger.addSplit("Prepare Script execution");
             int[] histogramTV = GeneralImageUtils.luminanceHistogram(renderScript, cropRect);
             // Recycle only after the histogram is built from the crop.
@@ -75,7 +75,7 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
             double meanValueIn = 0;
             // Bin 0 adds nothing to the sum. The result is a mean luminance on the 0–255 scale.
             for (int i = 1; i < 256; i++) {
-                meanValueIn += (histogramTV[i] * i) / amounTVPixels;
+                meanValueIn += (histogramTV[i] * i) / amountTVPixels;
             }
             Timber.tag(TAG).v("Rectangle: %s\nhistogramTV: %s\nmeanValueIn: %s", tvRect.toString(), Arrays.toString(histogramTV), meanValueIn);
             timingLogger.addSplit("Calculate mean values");
@@ -135,7 +135,7 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
             Bitmap cropRect = GeneralImageUtils.cropBitmap(src, rectTVInt);
             timingLogger.addSplit("Get Image and Crop rectangle");
             // Uses the unrounded float edges, while the crop uses the rounded rect.
-            float amounTVPixels = (rectTV.right - rectTV.left) * (rectTV.bottom - rectTV.top);
+            float amountTVPixels = (rectTV.right - rectTV.left) * (rectTV.bottom - rectTV.top);
             timingLogger.addSplit("Prepare Script execution");
             int[] histogramTV = GeneralImageUtils.luminanceHistogram(renderScript, cropRect);
             src.recycle();
@@ -143,7 +143,7 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
             timingLogger.addSplit("RenderScript execution");
             double meanValueIn = 0;
             for (int i = 1; i < 256; i++) {
-                meanValueIn += (histogramTV[i] * i) / amounTVPixels;
+                meanValueIn += (histogramTV[i] * i) / amountTVPixels;
             }
             Timber.tag(TAG).v("Rectangle: %s\nhistogramTV: %s\nmeanValueIn: %s", rectTV.toString(), Arrays.toString(histogramTV), meanValueIn);
             timingLogger.addSplit("Calculate mean values");

@@ -65,9 +65,9 @@ public class ExposureCheckerRenderScript implements IExposureChecker {
             rectTV.round(rectTVInt);
             Bitmap cropRect = GeneralImageUtils.cropBitmap(src, rectTVInt);
             timingLogger.addSplit("Get Image and Crop rectangle");
-            float amounTVPixels = (rectTV.right - rectTV.left) * (rectTV.bottom - rectTV.top);
+            float amountTVPixels = (rectTV.right - rectTV.left) * (rectTV.bottom - rectTV.top);
             // Whole-frame pixel count, used as the divisor for meanValueOut.
-            float amounTotalPixels = src.getWidth() * src.getHeight();
+            float amountTotalPixels = src.getWidth() * src.getHeight();
             timingLogger.addSplit("Prepare Script execution");
             // Histograms of both the full frame and the crop are needed before either bitmap is
             // recycled.
@@ -82,8 +82,8 @@ public class ExposureCheckerRenderScript implements IExposureChecker {
             double meanValueIn = 0;
             double meanValueOut = 0;
             for (int i = 1; i < 256; i++) {
-                meanValueIn += (histogramTV[i]*i)/amounTVPixels;
-                meanValueOut += (histogramOut[i]*i)/amounTotalPixels;
+                meanValueIn += (histogramTV[i]*i)/amountTVPixels;
+                meanValueOut += (histogramOut[i]*i)/amountTotalPixels;
             }
             Timber.tag(TAG).d("meanValueIn: %s", meanValueIn);
             Timber.tag(TAG).d("meanValueOut: %s", meanValueOut);

@@ -25,14 +25,14 @@ public class ExposureExecutorThreadSingleManager {
 
     private int KEEP_ALIVE_TIME = 4;
 
-    private TimeUnit KEE_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
+    private TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
 
     /**
      * One thread with a SynchronousQueue and DiscardPolicy. A task submitted while the thread is
      * busy is dropped silently, so analyses never queue up.
      */
     private ExecutorService executorService = new ThreadPoolExecutor(1,1,
-                        KEEP_ALIVE_TIME, KEE_ALIVE_TIME_UNIT, runnableQueue, new BackgroundThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
+                        KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, runnableQueue, new BackgroundThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
 
     private ExposureExecutorThreadSingleManager(){}
 

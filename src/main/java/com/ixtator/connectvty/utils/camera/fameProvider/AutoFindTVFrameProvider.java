@@ -64,7 +64,7 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
     private List<Future> mRunningTaskList = new ArrayList<>();
     private int NUMBER_OF_THREADS = 1;
     private int KEEP_ALIVE_TIME = 4;
-    private TimeUnit KEE_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
+    private TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
     /**
      * One permit; guards the batch state (working, numInBatch, cancellation) between the camera
      * callback and startStream/cancelStream.
@@ -121,7 +121,7 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
         // ones wait in callableQueue, which cancelAllTasks clears. The worker ends after
         // KEEP_ALIVE_TIME idle, so a discarded provider leaves no thread behind.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(NUMBER_OF_THREADS, NUMBER_OF_THREADS,
-                KEEP_ALIVE_TIME, KEE_ALIVE_TIME_UNIT, callableQueue, new BackgroundThreadFactory());
+                KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, callableQueue, new BackgroundThreadFactory());
         executor.allowCoreThreadTimeOut(true);
         executorService = executor;
 

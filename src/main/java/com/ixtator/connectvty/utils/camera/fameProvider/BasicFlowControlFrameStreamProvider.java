@@ -68,7 +68,7 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
 
     //Tiempo que se mantienen vivos los threads sin hacer nada antes de eliminarse
     protected int KEEP_ALIVE_TIME = 4;
-    protected TimeUnit KEE_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
+    protected TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
     protected ExecutorService executorService;
     protected FrameProcessedListener processedListener;
 
@@ -94,7 +94,7 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
     protected AtomicInteger batchSize = new AtomicInteger(0);
     protected long delay;
     protected long lastTime;
-    protected long firsFrameTime;
+    protected long firstFrameTime;
 
     protected RenderScript rs;
     protected IExposureChecker exposureChecker;
@@ -111,7 +111,7 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
         this.exposureChecker = exposureChecker;
         // Core and max sizes are equal; core threads may time out, so an idle pool ends its
         // thread after the keep-alive time and a discarded provider leaves none behind.
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(NUMBER_OF_THREADS, NUMBER_OF_THREADS, KEEP_ALIVE_TIME, KEE_ALIVE_TIME_UNIT, callableQueue, new BackgroundThreadFactory());;
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(NUMBER_OF_THREADS, NUMBER_OF_THREADS, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, callableQueue, new BackgroundThreadFactory());;
         executor.allowCoreThreadTimeOut(true);
         executorService = executor;
     }
@@ -270,10 +270,10 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
 
                 if (numInBatchInstance == 1) {
                     // The first frame sets the time origin, so its relative time is 0.
-                    firsFrameTime = now;
+                    firstFrameTime = now;
                 }
 
-                long relativeTime = now - firsFrameTime;
+                long relativeTime = now - firstFrameTime;
 
                 // Example: with delay 500 and the last accepted frame at 0 ms, a frame at 300 ms
                 // is dropped. One at 520 ms is taken and becomes the new lastTime.

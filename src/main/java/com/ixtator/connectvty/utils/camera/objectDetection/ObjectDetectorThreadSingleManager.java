@@ -22,11 +22,11 @@ public class ObjectDetectorThreadSingleManager {
     private SynchronousQueue runnableQueue = new SynchronousQueue();
     private List<Future> mRunningTaskList = new ArrayList<>();
     private int KEEP_ALIVE_TIME = 4;
-    private TimeUnit KEE_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
+    private TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
     // Single worker with a hand-off queue: tasks submitted while the worker is busy are discarded
     private ExecutorService executorService = new ThreadPoolExecutor(1, 1,
             KEEP_ALIVE_TIME,
-            KEE_ALIVE_TIME_UNIT,
+            KEEP_ALIVE_TIME_UNIT,
             runnableQueue,
             new BackgroundThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
 

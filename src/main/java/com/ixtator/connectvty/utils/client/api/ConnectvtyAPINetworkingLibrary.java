@@ -216,7 +216,7 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
                     .setAndroidId(authToken)
                     .setAutoFindTV(autoFindTV)
                     .setCreationTime(frame.getCreationTime())
-                    .setImagenBse64(encodeImage)
+                    .setImagenBase64(encodeImage)
                     .setSessionNumber(sessionNumber)
                     .setImageRatio(imageRatio)
                     .setNumberInBatch(frame.getNumberInBatch())

@@ -23,7 +23,7 @@ public class ServerRequest{
     private int sessionNumber;
 
     @SerializedName("m")
-    private String imagenBse64;
+    private String imagenBase64;
 
     @SerializedName("t")
     private long creationTime;
@@ -41,12 +41,12 @@ public class ServerRequest{
     /**
      * Creates a new Server Request to be sent to the Server.
      */
-    public ServerRequest(int numberInBatch, String androidId, int sessionNumber, String imagenBse64,
+    public ServerRequest(int numberInBatch, String androidId, int sessionNumber, String imagenBase64,
                          long creationTime, float imageRatio, boolean autoFindTV, Map<String, String> additionalParameters) {
         this.numberInBatch = numberInBatch;
         this.androidId = androidId;
         this.sessionNumber = sessionNumber;
-        this.imagenBse64 = imagenBse64;
+        this.imagenBase64 = imagenBase64;
         this.creationTime = creationTime;
         this.imageRatio = imageRatio;
         this.autoFindTV = autoFindTV;
@@ -67,8 +67,8 @@ public class ServerRequest{
         return sessionNumber;
     }
 
-    public String getImagenBse64() {
-        return imagenBse64;
+    public String getImagenBase64() {
+        return imagenBase64;
     }
 
     public long getCreationTime() {

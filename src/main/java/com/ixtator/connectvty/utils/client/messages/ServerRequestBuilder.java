@@ -10,7 +10,7 @@ public class ServerRequestBuilder {
     private int numberInBatch;
     private String androidId;
     private int sessionNumber;
-    private String imagenBse64;
+    private String imagenBase64;
     private long creationTime;
     private float imageRatio;
     private boolean autoFindTV;
@@ -35,8 +35,8 @@ public class ServerRequestBuilder {
         return this;
     }
 
-    public ServerRequestBuilder setImagenBse64(String imagenBse64) {
-        this.imagenBse64 = imagenBse64;
+    public ServerRequestBuilder setImagenBase64(String imagenBase64) {
+        this.imagenBase64 = imagenBase64;
         return this;
     }
 
@@ -79,7 +79,7 @@ public class ServerRequestBuilder {
      * adding parameters after this call also changes requests already created.
      */
     public ServerRequest createServerRequest(){
-        return new ServerRequest(numberInBatch, androidId, sessionNumber, imagenBse64, creationTime,
+        return new ServerRequest(numberInBatch, androidId, sessionNumber, imagenBase64, creationTime,
         imageRatio, autoFindTV, additionalParameters);
     }
 }
