@@ -122,7 +122,7 @@ public class PreferencesManager {
         return mSharedPreferences.getFloat(key,defValue);
     }
 
-    public float getBoolean(int resId, float defValue){
+    public float getFloat(int resId, float defValue){
         return getFloat(context.getString(resId),defValue);
     }
 

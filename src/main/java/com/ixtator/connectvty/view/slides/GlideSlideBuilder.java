@@ -58,9 +58,9 @@ public class GlideSlideBuilder {
         return this;
     }
 
-    public GlideSlideBuilder setLayout(int mLayout)
+    public GlideSlideBuilder setLayout(int layout)
     {
-        this.layout = mLayout;
+        this.layout = layout;
         return this;
     }
 

@@ -404,13 +404,13 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
                 }
                 rotation = GeneralImageUtils.getRotationAfterCropping(rotacionDispositivo);
                 Bitmap croppedImage = GeneralImageUtils.rotateBitmap(imagenNO, rotation, true);
-                Trace tew = FirebasePerformance.getInstance().newTrace("AutoFindTVFP.ImageProcessor.get.ManipulatingImage");
-                tew.start();
+                Trace trace = FirebasePerformance.getInstance().newTrace("AutoFindTVFP.ImageProcessor.get.ManipulatingImage");
+                trace.start();
                 croppedImage = GeneralImageUtils.cropBitmap(croppedImage, tvRegionSize);
-                tew.putMetric("CroppedImageSize", croppedImage.getByteCount());
+                trace.putMetric("CroppedImageSize", croppedImage.getByteCount());
                 croppedImage = GeneralImageUtils.bitmapToJPEG(rs.getApplicationContext(), croppedImage, 80, 650, 650);
-                tew.putMetric("CompressedImageSize", croppedImage.getByteCount());
-                tew.stop();
+                trace.putMetric("CompressedImageSize", croppedImage.getByteCount());
+                trace.stop();
                 Frame frame = new Frame(croppedImage, time, batch, this.numInBatch);
                 frame.putString("phoneRotation", String.valueOf(rotacionDispositivo));
                 frame.putString("cropRect",tvRegionSize.toString());

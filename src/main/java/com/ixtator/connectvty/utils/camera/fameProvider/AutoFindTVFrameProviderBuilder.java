@@ -62,8 +62,8 @@ public class AutoFindTVFrameProviderBuilder {
         return this;
     }
 
-    public AutoFindTVFrameProviderBuilder setTVNotFoundListener(AutoFindTVFrameProvider.TVNotFoundListener sTVNotFoundListener) {
-        this.tvNotFoundListener = sTVNotFoundListener;
+    public AutoFindTVFrameProviderBuilder setTVNotFoundListener(AutoFindTVFrameProvider.TVNotFoundListener tvNotFoundListener) {
+        this.tvNotFoundListener = tvNotFoundListener;
         return this;
     }
 

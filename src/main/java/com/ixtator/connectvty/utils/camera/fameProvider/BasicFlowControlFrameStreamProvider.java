@@ -152,13 +152,13 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
 
         @Override
         public Thread newThread(@NotNull Runnable r) {
-            Thread h = new Thread(r);
-            h.setName("CustomThread" + sTag);
-            h.setPriority(Thread.MAX_PRIORITY);
-            h.setUncaughtExceptionHandler((t, e) -> Timber
+            Thread thread = new Thread(r);
+            thread.setName("CustomThread" + sTag);
+            thread.setPriority(Thread.MAX_PRIORITY);
+            thread.setUncaughtExceptionHandler((t, e) -> Timber
                     .tag("APIClient - " + t.getName()).e(e));
             sTag++;
-            return h;
+            return thread;
         }
     }
 
@@ -202,8 +202,8 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
             working.set(false);
             cancelAllTasks();
             semaphore.release();
-        } catch (InterruptedException ignored) {
-            ignored.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
@@ -240,16 +240,16 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
             Consumer<RectF> saveRectFConsumer = focusRectFConsumer;
             focusRectFConsumer = null;
             MAIN_THREAD_HANDLER.post(() -> {
-                Bitmap prevW = getCenteredPreview(frame, deviceRotationSupplier.get());
-                RectF rect = getFocusRectf(prevW);
+                Bitmap preview = getCenteredPreview(frame, deviceRotationSupplier.get());
+                RectF rect = getFocusRectf(preview);
                 saveRectFConsumer.accept(rect);
             });
             return;
         }
         try {
             semaphore.acquire();
-        } catch (InterruptedException ignored) {
-            ignored.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
             return;
         }
 
@@ -312,7 +312,7 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
         }
     }
 
-    abstract protected RectF getFocusRectf(Bitmap prevW);
+    abstract protected RectF getFocusRectf(Bitmap preview);
 
     /**
      * Runs on the executor thread. The batch number is not stored here and is supplied to

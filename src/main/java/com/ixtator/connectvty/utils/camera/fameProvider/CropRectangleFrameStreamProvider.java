@@ -41,9 +41,9 @@ public class CropRectangleFrameStreamProvider extends BasicFlowControlFrameStrea
     private Supplier<Rect> cropRectSupplier;
     private Supplier<Size> cameraSizeSupplier;
 
-    public CropRectangleFrameStreamProvider(Context context, Supplier<Size> cameraSizeSupplier, Supplier<Rect> cropRectFSupplier, Supplier<Integer> deviceRotationSupplier, IExposureChecker exposureChecker){
+    public CropRectangleFrameStreamProvider(Context context, Supplier<Size> cameraSizeSupplier, Supplier<Rect> cropRectSupplier, Supplier<Integer> deviceRotationSupplier, IExposureChecker exposureChecker){
         super(context, deviceRotationSupplier, exposureChecker);
-        this.cropRectSupplier = cropRectFSupplier;
+        this.cropRectSupplier = cropRectSupplier;
         this.cameraSizeSupplier = cameraSizeSupplier;
         Timber.i("Inicializado CropRectangleFrameStreamProvider.");
     }
@@ -54,7 +54,7 @@ public class CropRectangleFrameStreamProvider extends BasicFlowControlFrameStrea
     }
 
     @Override
-    protected RectF getFocusRectf(Bitmap prevW){
+    protected RectF getFocusRectf(Bitmap preview){
         Size size = cameraSizeSupplier.get();
         Rect cropRect = cropRectSupplier.get();
         int left = cropRect.left;
@@ -67,10 +67,10 @@ public class CropRectangleFrameStreamProvider extends BasicFlowControlFrameStrea
     @Override
     protected Bitmap getCenteredPreview(Frame frame, int deviceRotation) {
         Size size = cameraSizeSupplier.get();
-        Bitmap bMan = GeneralImageUtils.yuvToRgb(rs, frame);
-        bMan = GeneralImageUtils.rotateBitmap(bMan, GeneralImageUtils.getRotationForCropping(deviceRotation, frame.getRotation()), true);
-        bMan = GeneralImageUtils.scaleCenterCrop(bMan, size.getHeight(), size.getWidth(), true);
-        return bMan;
+        Bitmap preview = GeneralImageUtils.yuvToRgb(rs, frame);
+        preview = GeneralImageUtils.rotateBitmap(preview, GeneralImageUtils.getRotationForCropping(deviceRotation, frame.getRotation()), true);
+        preview = GeneralImageUtils.scaleCenterCrop(preview, size.getHeight(), size.getWidth(), true);
+        return preview;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class UnmodifiedFrameStreamProvider extends BasicFlowControlFrameStreamPr
     }
 
     @Override
-    protected RectF getFocusRectf(Bitmap prevW) {
+    protected RectF getFocusRectf(Bitmap preview) {
         return null;
     }
 }

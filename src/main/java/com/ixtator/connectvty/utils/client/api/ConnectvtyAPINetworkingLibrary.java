@@ -212,7 +212,7 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
 
             image.recycle();
 
-            ServerRequest api = new ServerRequestBuilder()
+            ServerRequest request = new ServerRequestBuilder()
                     .setAndroidId(authToken)
                     .setAutoFindTV(autoFindTV)
                     .setCreationTime(frame.getCreationTime())
@@ -243,9 +243,9 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
                 return;
             }
 
-            Timber.v(new Gson().toJson(api));
+            Timber.v(new Gson().toJson(request));
             AndroidNetworking.post(serverURL)
-                    .addApplicationJsonBody(api)
+                    .addApplicationJsonBody(request)
                     .setContentType("application/json")
                     .setExecutor(CustomThreadPoolManager.getUnicaInstancia().getExecutor())
                     .build()
@@ -314,7 +314,7 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
                                             finishProcess(7);
                                             break;
                                         case "INCORR_PARAM":
-                                            Timber.w(new Exception("Server ha recibido un JSON incorrecto:\n" + new Gson().toJson(api)));
+                                            Timber.w(new Exception("Server ha recibido un JSON incorrecto:\n" + new Gson().toJson(request)));
                                             finishProcess(6);
                                             break;
                                         default:
