@@ -47,9 +47,9 @@ public class BboxDrawingView extends CustomCrop {
                 R.styleable.BboxDrawingView, 0, 0);
 
         try {
-            // Index 0 is the first attribute of the BboxDrawingView styleable, with a default of
-            // 10 px. recycle() in finally returns the TypedArray even if the read throws.
-            this.strokeWidth = attributes.getDimensionPixelSize(0, 10);
+            // The stroke width defaults to 10 px. recycle() in finally returns the TypedArray even if
+            // the read throws.
+            this.strokeWidth = attributes.getDimensionPixelSize(R.styleable.BboxDrawingView_bboxStrokeWidth, 10);
         } finally {
             attributes.recycle();
         }

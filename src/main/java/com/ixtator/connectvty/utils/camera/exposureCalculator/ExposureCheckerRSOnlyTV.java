@@ -8,13 +8,13 @@ import android.graphics.RectF;
 import android.renderscript.RenderScript;
 import android.util.TimingLogger;
 
+import com.ixtator.connectvty.utils.Constants;
 import com.ixtator.connectvty.utils.Function;
 import com.ixtator.connectvty.utils.camera.GeneralImageUtils;
 
 import io.fotoapparat.preview.Frame;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import kotlin.ranges.IntRange;
 
@@ -55,7 +55,7 @@ public class ExposureCheckerRSOnlyTV implements IExposureChecker {
         if (rangeExposure == null) return;
         // Frames arriving within 400 ms of the last accepted one are skipped. lastTime is set
         // before submitting, so a frame the busy executor drops still starts a new window.
-        if ((System.currentTimeMillis() - lastTime) < TimeUnit.MILLISECONDS.convert(400, TimeUnit.MILLISECONDS)) return;
+        if ((System.currentTimeMillis() - lastTime) < Constants.Exposure.EXPOSURE_MIN_DELAY) return;
         lastTime = System.currentTimeMillis();
         ExposureExecutorThreadSingleManager.getUnicaInstancia().runIfNotWorking(() -> {
             TimingLogger timingLogger = new TimingLogger(TAG, "checkExposure");

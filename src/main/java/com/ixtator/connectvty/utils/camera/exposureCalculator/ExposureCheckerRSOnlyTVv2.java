@@ -8,13 +8,13 @@ import android.graphics.RectF;
 import android.renderscript.RenderScript;
 import android.util.TimingLogger;
 
+import com.ixtator.connectvty.utils.Constants;
 import com.ixtator.connectvty.utils.Function;
 import com.ixtator.connectvty.utils.camera.GeneralImageUtils;
 
 import io.fotoapparat.preview.Frame;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import kotlin.ranges.IntRange;
 
@@ -53,7 +53,7 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
     public void checkExposure(final Bitmap src, Rect tvRect) {
         if (rangeExposure == null) return;
         // Both overloads share lastTime, so calls to either count toward the same 400 ms window.
-        if ((System.currentTimeMillis() - lastTime) < TimeUnit.MILLISECONDS.convert(400, TimeUnit.MILLISECONDS)) return;
+        if ((System.currentTimeMillis() - lastTime) < Constants.Exposure.EXPOSURE_MIN_DELAY) return;
         lastTime = System.currentTimeMillis();
         ExposureExecutorThreadSingleManager.getUnicaInstancia().runIfNotWorking(() -> {
             TimingLogger timingLogger = new TimingLogger(TAG, "checkExposure");
@@ -117,7 +117,7 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
     @Override
     public void checkExposure(Frame frame, int isoValue, Function<Frame, Integer, Bitmap> frameToBitmapFunction, java9.util.function.Function<Bitmap, RectF> TVFinder) {
         if (rangeExposure == null) return;
-        if ((System.currentTimeMillis() - lastTime) < TimeUnit.MILLISECONDS.convert(400, TimeUnit.MILLISECONDS)) return;
+        if ((System.currentTimeMillis() - lastTime) < Constants.Exposure.EXPOSURE_MIN_DELAY) return;
         lastTime = System.currentTimeMillis();
         ExposureExecutorThreadSingleManager.getUnicaInstancia().runIfNotWorking(() -> {
             TimingLogger timingLogger = new TimingLogger(TAG, "checkExposure");

@@ -1,6 +1,7 @@
 package com.ixtator.connectvty.utils.camera.exposureCalculator;
 
 import com.ixtator.connectvty.R;
+import com.ixtator.connectvty.utils.Constants;
 import com.ixtator.connectvty.utils.PreferencesManager;
 
 import kotlin.ranges.IntRange;
@@ -42,11 +43,11 @@ public class NewExposureSelector {
     public static int LinearProportion(IntRange rangeExposure, int currentCompensation, double meanValueOut, double meanValueIn) {
         double meanValueDiff = (meanValueIn-meanValueOut);
         double meanValueDevTarget;
-        if(meanValueOut < 0L) { // Imagen totalmente oscura
+        if(meanValueOut < Constants.Exposure.EXPOSURE_MIN_MEAN_VALUE) { // Imagen totalmente oscura
             currentCompensation = currentCompensation + 1;
-        } else if (meanValueOut > 170L) { // Imagen totalmente clara
+        } else if (meanValueOut > Constants.Exposure.EXPOSURE_MAX_MEAN_VALUE) { // Imagen totalmente clara
             currentCompensation = currentCompensation - 1;
-        } else if(Math.abs(meanValueDiff) > 20.0) { // Luz sobre los TV
+        } else if(Math.abs(meanValueDiff) > Constants.Exposure.EXPOSURE_MEAN_VALUE_DIF_ALLOWED) { // Luz sobre los TV
             // Half the TV-versus-frame difference is corrected, in the opposite direction.
             currentCompensation = MapToCompensationRange(rangeExposure, currentCompensation, -meanValueDiff/2.0, meanValueIn);
         } else {

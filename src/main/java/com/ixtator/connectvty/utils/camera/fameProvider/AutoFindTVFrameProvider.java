@@ -11,6 +11,7 @@ import android.util.Size;
 
 import androidx.core.util.Consumer;
 
+import com.ixtator.connectvty.utils.ConnectvtyAnnotations.Orientation;
 import com.ixtator.connectvty.utils.camera.Frame;
 import com.ixtator.connectvty.utils.camera.GeneralImageUtils;
 import com.ixtator.connectvty.utils.camera.exposureCalculator.ExposureCheckerRSOnlyTVv2;
@@ -240,9 +241,9 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
 
             Rect areaOfInterest;
             //0: vertical, 3: vertical invertido
-            if (orientation == 0) {
+            if (orientation == Orientation.PORTRAIT) {
                 areaOfInterest = getBigCropRect(tamanoCamara, topOffset, bottomOffset, 0, 0);
-            } else if(orientation == 3){
+            } else if(orientation == Orientation.PORTRAIT_REVERSE){
                 areaOfInterest = getBigCropRect(tamanoCamara, bottomOffset, topOffset, 0, 0);
             }else{
                 //En horizontal, el área de interés se calcula sobre el tamaño con los ejes intercambiados y sin márgenes
@@ -434,11 +435,11 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
      * 226..315 gives 2, anything larger or negative gives 0. 180 gives 3, upside-down portrait.
      */
     private int rotationToOrientation(int rotation) {
-        if (rotation <= 45) return 0;
-        if (rotation <= 135) return 1;
-        if (rotation <= 225) return 3;
-        if (rotation <= 315) return 2;
-        return 0;
+        if (rotation <= 45) return Orientation.PORTRAIT;
+        if (rotation <= 135) return Orientation.LANDSCAPE_REVERSE;
+        if (rotation <= 225) return Orientation.PORTRAIT_REVERSE;
+        if (rotation <= 315) return Orientation.LANDSCAPE;
+        return Orientation.PORTRAIT;
     }
 
     /**

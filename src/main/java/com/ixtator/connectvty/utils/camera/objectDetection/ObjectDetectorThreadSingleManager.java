@@ -45,7 +45,7 @@ public class ObjectDetectorThreadSingleManager {
         public Thread newThread(Runnable runnable) {
             Thread result = new Thread(runnable);
             result.setName("CustomThread EXPOSURE " + sTag++);
-            result.setPriority(10);
+            result.setPriority(Thread.MAX_PRIORITY);
             result.setUncaughtExceptionHandler((t, e) -> {
                 Timber.tag("Exposure - " + t.getName()).e(e);
             });

@@ -11,6 +11,8 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.ParsedRequestListener;
 import com.ixtator.connectvty.R;
 import com.ixtator.connectvty.Screenizer;
+import com.ixtator.connectvty.utils.ConnectvtyAnnotations.ConnError;
+import com.ixtator.connectvty.utils.Constants;
 import com.ixtator.connectvty.utils.CustomThreadPoolManager;
 import com.ixtator.connectvty.utils.PreferencesManager;
 import com.ixtator.connectvty.utils.camera.Frame;
@@ -59,7 +61,7 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
     private final boolean debug;
 
     public ConnectvtyAPINetworkingLibrary(Context context, int maxEnvios, boolean debug, ConnectionPolicy connPolicy) throws MalformedURLException {
-        serverURL = PreferencesManager.getUnicaInstancia().getString(R.string.pref_key_url, "http://server.example:42421");
+        serverURL = PreferencesManager.getUnicaInstancia().getString(R.string.pref_key_url, Constants.ServerConnection.DEFAULT_SERVER_URL);
         this.maxEnvios = maxEnvios;
         Timber.tag(TAG).i("Iniciada conexión con el servidor");
         ctx = context;
@@ -143,13 +145,13 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
     }
 
     private void saveSessionToSharedPreferences(Context ctx, int counter) {
-        PreferencesManager preferencesManager = PreferencesManager.with(ctx, "CounterStorage", Context.MODE_PRIVATE);
-        preferencesManager.setInteger("CounterStorage", counter);
+        PreferencesManager preferencesManager = PreferencesManager.with(ctx, Constants.ServerConnection.SESSION_NUMBER_PREFERENCES_KEY, Context.MODE_PRIVATE);
+        preferencesManager.setInteger(Constants.ServerConnection.SESSION_NUMBER_PREFERENCES_KEY, counter);
     }
 
     private int readSessionFromSharedPreferences(Context ctx) {
-        PreferencesManager preferencesManager = PreferencesManager.with(ctx, "CounterStorage", Context.MODE_PRIVATE);
-        return preferencesManager.getInteger("CounterStorage", 1);
+        PreferencesManager preferencesManager = PreferencesManager.with(ctx, Constants.ServerConnection.SESSION_NUMBER_PREFERENCES_KEY, Context.MODE_PRIVATE);
+        return preferencesManager.getInteger(Constants.ServerConnection.SESSION_NUMBER_PREFERENCES_KEY, 1);
     }
 
     @Override
@@ -255,7 +257,7 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
                             if (response == null) {
                                 Timber.tag(TAG).i(frame.getNumberInBatch() + "-" + frame.getBatchNumber() + ": NULL respuesta");
                                 if (frame.getNumberInBatch() >= maxEnvios) {
-                                    finishProcess(4);
+                                    finishProcess(ConnError.DEFAULT_ERROR);
                                 }
                                 return;
                             }
@@ -267,14 +269,14 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
                                 if (debug) {
                                     Timber.tag(TAG).i(frame.getNumberInBatch() + "-" + frame.getBatchNumber() + ": status=NULL");
                                 }
-                                finishProcess(8);
+                                finishProcess(ConnError.RESPONSE_MALFORMED);
                                 return;
                             } else {
                                 Timber.tag(TAG).i(frame.getNumberInBatch() + "-" + frame.getBatchNumber() + ": status=" + status);
                             }
                             switch (status) {
                                 case "ERROR":
-                                    finishProcess(4);
+                                    finishProcess(ConnError.DEFAULT_ERROR);
                                     return;
                                 case "DONE":
                                     synchronized (lastCancelledBatch) {
@@ -300,39 +302,39 @@ public class ConnectvtyAPINetworkingLibrary implements IConnectvtyAPI {
                                     sendResult(response.getResultados());
                                     return;
                                 case "CLASSIFICATION_ERROR":
-                                    finishProcess(1);
+                                    finishProcess(ConnError.CLASSIFICATION_ERROR);
                                     return;
                                 case "TV_NOT_FOUND":
-                                    finishProcess(0);
+                                    finishProcess(ConnError.TV_NOT_FOUND);
                                     return;
                                 case "REQ_REJ":
                                     switch (response.getReason()) {
                                         case "TOO_BUSY":
-                                            finishProcess(5);
+                                            finishProcess(ConnError.TOO_BUSY);
                                             break;
                                         case "CONN_TOO_SLOW":
-                                            finishProcess(7);
+                                            finishProcess(ConnError.CONN_TOO_SLOW);
                                             break;
                                         case "INCORR_PARAM":
                                             Timber.w(new Exception("Server ha recibido un JSON incorrecto:\n" + new Gson().toJson(request)));
-                                            finishProcess(6);
+                                            finishProcess(ConnError.INCORR_PARAM);
                                             break;
                                         default:
-                                            finishProcess(9);
+                                            finishProcess(ConnError.REQUEST_REJECTED);
                                     }
                                     break;
                                 default:
                                     break;
                             }
-                            finishProcess(3);
+                            finishProcess(ConnError.UNKNOWN);
                         }
 
                         @Override
                         public void onError(ANError anError) {
                             if (anError.getCause() instanceof SocketTimeoutException) {
-                                finishProcess(2);
+                                finishProcess(ConnError.TIMEOUT);
                             } else {
-                                finishProcess(3);
+                                finishProcess(ConnError.UNKNOWN);
                             }
                             Timber.tag(TAG).e(anError);
                         }
