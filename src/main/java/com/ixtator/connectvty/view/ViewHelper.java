@@ -23,7 +23,7 @@ public class ViewHelper {
         //Ancho pixels actual
         int x = metrics.widthPixels;
         //un poco de margen
-        x -= ((int) (100));
+        x -= 100;
 
         if(widthText > x){
             //length : s length = x : widthText

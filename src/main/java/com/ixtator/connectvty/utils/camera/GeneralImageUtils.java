@@ -134,8 +134,7 @@ public class GeneralImageUtils {
                 // calcular el tamaño
                 finalHeight = (int) ((float)maxWidth / ratioBitmap);
             }
-            source = Bitmap.createScaledBitmap(source, finalWidth, finalHeight, true);
-            return source;
+            return Bitmap.createScaledBitmap(source, finalWidth, finalHeight, true);
         } else {
             return source;
         }
@@ -259,8 +258,7 @@ public class GeneralImageUtils {
     public static Bitmap cropBitmap(Bitmap bitmap, int cropTopY, int cropBottomY, int cropLeft, int cropRight) {
         // Order is top, bottom, left, right; a region past the source edges throws, unlike the
         // Rect version.
-        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, cropLeft, cropTopY, cropRight - cropLeft, cropBottomY - cropTopY);
-        return croppedBitmap;
+        return Bitmap.createBitmap(bitmap, cropLeft, cropTopY, cropRight - cropLeft, cropBottomY - cropTopY);
     }
 
     /**
@@ -428,9 +426,7 @@ public class GeneralImageUtils {
         // One 32-bit counter per byte value 0..255; the bins sum to the pixel count.
         Allocation histoAlloc = Allocation.createSized(rs, Element.I32(rs), 256);
 
-        ScriptIntrinsicHistogram histIntrinsic;
-
-        histIntrinsic = ScriptIntrinsicHistogram.create(rs, t);
+        ScriptIntrinsicHistogram histIntrinsic = ScriptIntrinsicHistogram.create(rs, t);
 
         // With a single-component output only the first channel of each pixel is counted.
         histIntrinsic.setOutput(histoAlloc);

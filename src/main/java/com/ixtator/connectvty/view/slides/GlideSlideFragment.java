@@ -44,8 +44,7 @@ public class GlideSlideFragment extends Fragment implements ISlideBackgroundColo
     }
 
 
-    @
-    Override
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -63,16 +62,10 @@ public class GlideSlideFragment extends Fragment implements ISlideBackgroundColo
         }
     }
 
-    @
-    Nullable
-    @
-    Override
-    public View onCreateView(LayoutInflater inflater, @
-    Nullable
-    ViewGroup container,
-                             @
-                             Nullable
-                                     Bundle savedInstanceState)
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState)
     {
         // The layout must contain views with ids main, image, title and description, or the
         // lookups below return null.
@@ -84,18 +77,18 @@ public class GlideSlideFragment extends Fragment implements ISlideBackgroundColo
             Using Glide to handle image loading.
             */
 
-        ImageView imageView = ((ImageView) view.findViewById(R.id.image));
+        ImageView imageView = view.findViewById(R.id.image);
         Glide.with(this)
                 .load(drawableId)
                 .into(imageView);
 
 
-        TextView textTitleView = ((TextView) view.findViewById(R.id.title));
+        TextView textTitleView = view.findViewById(R.id.title);
         textTitleView.setText(titulo);
         textTitleView.setTextColor(textColor);
 
 
-        TextView textDescriptionView = ((TextView) view.findViewById(R.id.description));
+        TextView textDescriptionView = view.findViewById(R.id.description);
         textDescriptionView.setText(descripcion);
         textDescriptionView.setTextColor(textColor);
 

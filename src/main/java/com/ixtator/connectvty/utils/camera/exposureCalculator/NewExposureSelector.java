@@ -16,9 +16,9 @@ public class NewExposureSelector {
     private static int MapToCompensationRange(IntRange rangeExposure, int currentCompensation, double meanValueDiff, double meanValueIn) {
         long mapToCompensRange;
         if(meanValueDiff < 0.0) { // diferencia = meanOut - meanIn; <- por eso
-            mapToCompensRange = Math.round(currentCompensation + meanValueDiff/(meanValueIn/(float)(currentCompensation-rangeExposure.getStart())));
+            mapToCompensRange = Math.round(currentCompensation + meanValueDiff/(meanValueIn/(currentCompensation-rangeExposure.getStart())));
         } else if(0.0 < meanValueDiff) {
-            mapToCompensRange = Math.round(currentCompensation + meanValueDiff/((255.0-meanValueIn)/(float)(rangeExposure.getEndInclusive()-currentCompensation)));
+            mapToCompensRange = Math.round(currentCompensation + meanValueDiff/((255.0-meanValueIn)/(rangeExposure.getEndInclusive()-currentCompensation)));
         } else return currentCompensation;
         return (int) mapToCompensRange;
     }

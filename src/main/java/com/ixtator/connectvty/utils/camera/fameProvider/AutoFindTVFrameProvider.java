@@ -205,9 +205,8 @@ public class AutoFindTVFrameProvider implements FrameProcessor, FrameStreamProvi
         int originalHeight = originalSize.getHeight();
         final int height = originalHeight - (topMargin + bottomMargin);
         int width = originalSize.getWidth();
-        int heightAdjusted;
         //Ajustamos el ratio al especificado por el detector (a menos que no quepa)
-        heightAdjusted = (int) Math.min(height, desiredRatio * width);
+        int heightAdjusted = (int) Math.min(height, desiredRatio * width);
         int margin = (height - heightAdjusted) / 2;
         Rect rectEnGrande = new Rect();
         rectEnGrande.top = topMargin + margin;

@@ -17,7 +17,6 @@ import io.fotoapparat.preview.FrameProcessor;
 import io.reactivex.Completable;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -84,7 +83,7 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
      */
     protected AtomicInteger currentBatch;
     protected AtomicInteger lastCancelledBatch;
-    protected AtomicBoolean working = new AtomicBoolean(false);;
+    protected AtomicBoolean working = new AtomicBoolean(false);
 
     /**
      * 1-based index of the next frame to accept. With batchSize 3, frames 1, 2 and 3 are taken; at
@@ -111,7 +110,7 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
         this.exposureChecker = exposureChecker;
         // Core and max sizes are equal; core threads may time out, so an idle pool ends its
         // thread after the keep-alive time and a discarded provider leaves none behind.
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(NUMBER_OF_THREADS, NUMBER_OF_THREADS, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, callableQueue, new BackgroundThreadFactory());;
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(NUMBER_OF_THREADS, NUMBER_OF_THREADS, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, callableQueue, new BackgroundThreadFactory());
         executor.allowCoreThreadTimeOut(true);
         executorService = executor;
     }
@@ -131,8 +130,7 @@ public abstract class BasicFlowControlFrameStreamProvider implements FrameStream
     protected void cancelAllTasks() {
         synchronized (this){
             callableQueue.clear();
-            for	(Iterator iter = mRunningTaskList.iterator(); iter.hasNext();) {
-                Future task	= (Future) iter.next();
+            for (Future task : mRunningTaskList) {
                 if(!task.isDone()){
                     task.cancel(true);
                 }

@@ -72,7 +72,7 @@ public class ObjectDetectorThreadSingleManager {
      */
     public CompletableFuture<Rect> runIfNotWorking(Supplier<Rect> supplier) {
         synchronized (this) {
-            var future = CompletableFuture.<Rect>supplyAsync(supplier, executorService);
+            CompletableFuture<Rect> future = CompletableFuture.supplyAsync(supplier, executorService);
             // Futures stay here, discarded ones included, until cancelTask clears the list.
             mRunningTaskList.add(future);
             return future;

@@ -12,7 +12,7 @@ public class ConnectvtyAPINetworkingLibraryBuilder {
     private Context context;
     private int maxEnvios = Constants.FRAMES_PER_BATCH;
     private boolean debug = false;
-    private ConnectionPolicy policy = (ConnectionPolicy) (boolean[] sent, int numberInBatch) -> true;
+    private ConnectionPolicy policy = (boolean[] sent, int numberInBatch) -> true;
 
     public ConnectvtyAPINetworkingLibraryBuilder setContext(Context context) {
         this.context = context;
