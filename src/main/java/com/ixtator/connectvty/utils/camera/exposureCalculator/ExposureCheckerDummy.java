@@ -21,7 +21,7 @@ public class ExposureCheckerDummy implements IExposureChecker {
     }
 
     @Override
-    public void checkExposure(Frame frame, int orientation, Function<Frame, Integer, Bitmap> frameToBitmapFunction, java9.util.function.Function<Bitmap, RectF> TVFinder) {
+    public void checkExposure(Frame frame, int deviceRotation, Function<Frame, Integer, Bitmap> frameToBitmapFunction, java9.util.function.Function<Bitmap, RectF> tvFinder) {
 
     }
 

@@ -51,7 +51,7 @@ public class ExposureCheckerRSOnlyTV implements IExposureChecker {
 
     @SuppressLint({"DefaultLocale", "TimberArgCount"})
     @Override
-    public void checkExposure(Frame frame, int isoValue, Function<Frame, Integer, Bitmap> frameToBitmapFunction, java9.util.function.Function<Bitmap, RectF> TVFinder) {
+    public void checkExposure(Frame frame, int deviceRotation, Function<Frame, Integer, Bitmap> frameToBitmapFunction, java9.util.function.Function<Bitmap, RectF> tvFinder) {
         if (rangeExposure == null) return;
         // Frames arriving within 400 ms of the last accepted one are skipped. lastTime is set
         // before submitting, so a frame the busy executor drops still starts a new window.
@@ -62,9 +62,9 @@ public class ExposureCheckerRSOnlyTV implements IExposureChecker {
             // Snapshot taken before the analysis, so the comparison at the end uses the value this
             // frame was judged against.
             int currentCompensation = currentExposureCompensation;
-            Bitmap src = frameToBitmapFunction.apply(frame, isoValue);
+            Bitmap src = frameToBitmapFunction.apply(frame, deviceRotation);
             // Reading and translating TV from image
-            RectF rectTV = TVFinder.apply(src);
+            RectF rectTV = tvFinder.apply(src);
             // No TV found in this frame, so there is nothing to adjust.
             if (rectTV == null) {
                 src.recycle();

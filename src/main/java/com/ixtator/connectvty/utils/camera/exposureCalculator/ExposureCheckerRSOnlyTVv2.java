@@ -115,16 +115,16 @@ public class ExposureCheckerRSOnlyTVv2 implements IExposureChecker {
 
     @SuppressLint({"DefaultLocale", "TimberArgCount"})
     @Override
-    public void checkExposure(Frame frame, int isoValue, Function<Frame, Integer, Bitmap> frameToBitmapFunction, java9.util.function.Function<Bitmap, RectF> TVFinder) {
+    public void checkExposure(Frame frame, int deviceRotation, Function<Frame, Integer, Bitmap> frameToBitmapFunction, java9.util.function.Function<Bitmap, RectF> tvFinder) {
         if (rangeExposure == null) return;
         if ((System.currentTimeMillis() - lastTime) < Constants.Exposure.EXPOSURE_MIN_DELAY) return;
         lastTime = System.currentTimeMillis();
         ExposureExecutorThreadSingleManager.getUnicaInstancia().runIfNotWorking(() -> {
             TimingLogger timingLogger = new TimingLogger(TAG, "checkExposure");
             int currentCompensation = currentExposureCompensation;
-            Bitmap src = frameToBitmapFunction.apply(frame, isoValue);
+            Bitmap src = frameToBitmapFunction.apply(frame, deviceRotation);
             // Reading and translating TV from image
-            RectF rectTV = TVFinder.apply(src);
+            RectF rectTV = tvFinder.apply(src);
             // No TV found in this frame, so there is nothing to adjust.
             if (rectTV == null) {
                 src.recycle();

@@ -17,7 +17,7 @@ public interface IExposureChecker {
 
     void setExposureCheckedListener(ExposureCheckedListener listener);
 
-    void checkExposure(Frame frame, int isoValue, Function<Frame, Integer, Bitmap> frameToBitmapFunction, java9.util.function.Function<Bitmap, RectF> TVFinder);
+    void checkExposure(Frame frame, int deviceRotation, Function<Frame, Integer, Bitmap> frameToBitmapFunction, java9.util.function.Function<Bitmap, RectF> tvFinder);
 
     void setExposureCompensationRange(int minExposure, int maxExposure);
 
